@@ -13,6 +13,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 
+import com.grack.nanojson.JsonArray;
+import com.grack.nanojson.JsonObject;
+
 public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		ActionHandler, CommandListener {
 
@@ -153,15 +156,15 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 			}
 			CanvasHost canvas;
 			findBar = FindBar
-					.create(canvas = ScreenManager.getCanvas(), canvas.canvasWidth,
-							canvas.canvasHeight);
+					.create(canvas = ScreenManager.getCanvas(), canvas.width,
+							canvas.height);
 			findBar.setFont(smallFont);
 			findBar.setTextColor(ScreenManager.getColor(2));
 			findBar.setBackgroundColor(ScreenManager.getColor(6));
 			findBar.setCursorColor(ScreenManager.getColor(2));
 			findBar.setHint(Strings.get(96));
 			findBar.setMode(Settings.findStyle);
-			ScreenManager.getCanvas().show(findBar);
+			ScreenManager.getCanvas().setTouchHandler(findBar);
 			findHintHidden = findBar.getState() != 1;
 		}
 	}
@@ -818,8 +821,14 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 			}
 			// The row index is (y - popupY) divided by the row height (lineHeight + 8), counted
 			// from the popup top, so with lineHeight 16 a tap 30 pixels below the top picks row 1.
-			// Sub-menu rows are not subtracted here, so the index goes straight to runMenuAction.
-			runMenuAction((y - popupY) / (Fonts.lineHeight + 8));
+			// Rows below subMenuItems.length go to menuSource; the rest are shifted back into
+			// menuItems' own range, as handleKey does.
+			int row = (y - popupY) / (Fonts.lineHeight + 8);
+			if (subMenuItems != null && row < subMenuItems.length) {
+				menuSource.select(row);
+			} else {
+				runMenuAction(row - (subMenuItems != null ? subMenuItems.length : 0));
+			}
 			menuOpen = false;
 		} else if (secondaryMenuOpen) {
 			popupX = lastWidth - popupWidth >> 1;
@@ -867,7 +876,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 						}
 						startSearch(query);
 					} else if (menuItems != null) {
-						menuOpen = true;
+						openMenu();
 					}
 				} else if (hasSearch) {
 					if (x > searchX && !searchMode) {
@@ -918,13 +927,15 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 	}
 
 	public static void switchTab(int index) {
-		// If the target tab already has a saved history, the current page is pushed onto the old
-		// tab's stack and the new tab's top page is restored. Otherwise the tab's root screen is
-		// shown with an empty history.
+		// Leaving a tab pushes its current page onto its stack. If the target tab already has a
+		// saved history, its top page is restored. Otherwise the tab's root screen is shown with an
+		// empty history.
+		if (Page.screens.currentTab != index) {
+			Page.screens.tabHistory[Page.screens.currentTab]
+					.push(Page.screens.currentPage);
+		}
 		if (Page.screens.currentTab != index
 				&& !Page.screens.tabHistory[index].empty()) {
-			Page.screens.tabHistory[Page.screens.currentTab]
-					.push(Page.screens.current);
 			// currentTab has to change before setPage, because the assignment inside the index
 			// chooses which history gets popped.
 			Page.screens.setPage((Page) Page.screens.tabHistory[(Page.screens.currentTab = index)]
@@ -1055,7 +1066,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		// presumably what refreshes suggestions.
 		query = findBar.getText();
 		if (pointerThread != null) {
-			pointerThread.wake();
+			pointerThread.arm();
 		}
 	}
 
@@ -1097,6 +1108,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 						? String.valueOf(item)
 						: (String) item));
 			}
+			Page.refresh();
 		} catch (Exception ex) {
 		}
 	}

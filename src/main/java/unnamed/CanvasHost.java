@@ -43,11 +43,11 @@ public final class CanvasHost extends GameCanvas implements Fonts {
    }
    
    public final void render() {
-      Graphics graphics = ((GameCanvas) this).getGraphics();
+      Graphics graphics = super.getGraphics();
       // The size is read again on every frame, so the fill and paint follow any size change.
       width = super.getWidth();
       height = super.getHeight();
-      graphics.setColor(ScreenManager.color(1));
+      graphics.setColor(ScreenManager.getColor(1));
       graphics.fillRect(0, 0, width, height);
       Page page = game.currentPage;
       long startMillis = System.currentTimeMillis();
@@ -67,7 +67,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                   && Math.abs(scrollVelocity) > 0.8F 
                   && (System.currentTimeMillis() - releaseTime) < flingWindow) {
                   // If scrollBy returns false, the velocity is cleared and the animation ends.
-                  if(page.scrollBy((int) (scrollVelocity * scale))) {
+                  if(page.isInteractive((int) (scrollVelocity * scale))) {
                      scrollVelocity *= 0.967F;
                      // Slow frames get extra decay steps so the speed drops at about the same rate
                      // over time. For example, frameDelay 99 gives scale 3, which applies 0.967
@@ -88,7 +88,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
             }
          }
          try {
-            page.paint(graphics, width, viewHeight);
+            page.paintScreen(graphics, width, viewHeight);
          } catch(Error e) {}
       }
       if(Settings.showDebugInfo) {
@@ -145,7 +145,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          if(pressed) {
             Page page;
             if((page = game.currentPage) != null) {
-               page.onRelease(x, y);
+               page.handlePointer(x, y);
             }
             if(dragged) {
                // Only a drag released within 200 ms of its press flings, and only if it scrolled
@@ -162,10 +162,10 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                int px = x;
                Page page1;
                if((page1 = game.currentPage) != null) {
-                  page1.onTap(px, py, time);
+                  page1.onPointer(px, py, time);
                }
             } else if(elapsed < 200 && dx < 12 && page != null) {
-               page.scrollBy(-dyDelta);
+               page.isInteractive(-dyDelta);
             }
             scrolling = false;
             pressed = false;
@@ -202,7 +202,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                   step = (float) (step * 0.8);
                }
                scrollVelocity += step;
-               page.scrollBy(-my);
+               page.isInteractive(-my);
             }
             if(dy > 1 || dx > 1) {
                dragged = true;
@@ -220,7 +220,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       Page page;
       if((page = game.currentPage) != null) {
          try {
-            page.keyPressed(mapped);
+            page.handleKey(mapped);
          } catch(Exception e) {}
       }
       game.requestRepaint();
@@ -242,7 +242,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       Page page;
       if((page = game.currentPage) != null) {
          try {
-            page.keyRepeated(mapped);
+            page.isKeyBlocked(mapped);
          } catch(Exception e) {}
       }
       game.requestRepaint();
