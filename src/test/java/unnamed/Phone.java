@@ -37,7 +37,7 @@ final class Phone {
 		waitFor(() -> ScreenManager.instance != null && ScreenManager.instance.currentPage != null);
 		app = ScreenManager.instance;
 		canvas = ScreenManager.getCanvas();
-		waitFor(() -> !app.homeScreen.busy);
+		waitFor(() -> app.homeScreen.widgets.size() > 0);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
