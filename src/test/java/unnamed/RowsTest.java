@@ -88,13 +88,14 @@ public class RowsTest {
 	@Test
 	public void theTouchOptionsMenuRunsTheActionRowAndBack() throws Exception {
 		new Task("chain", 2).run();
+		canvas.render();
 		tap(88, 64);
 		tap(2, 60);
 		tap(152, 24); // the menu icon
-		tap(88, 88); // Subscribe
+		tap(88, 80); // Subscribe
 		assertEquals("Two Wheels Workshop;", channels());
 		tap(152, 24);
-		tap(88, 132); // Back
+		tap(88, 140); // Back
 		assertSame(app.homeScreen, page());
 	}
 

@@ -91,13 +91,7 @@ public class ServerTest {
 		for (char c : "beginner".toCharArray()) {
 			key(c);
 		}
-		waitFor(() -> {
-			try {
-				return field(page(), "suggestions") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitFor(() -> painted(0x909090, 8, 66, 160, 16)); // the first suggestion
 		tap(88, 60);
 		assertEquals("Beginner's Guide to Watercolour Landscapes", bar.getText());
 		key(-5);
