@@ -178,11 +178,11 @@ public final class FindBar {
 		while (font.stringWidth(shown) > width - 2) {
 			shown = shown.substring(1);
 		}
-		g.setColor(textColor);
 		if (text.length() == 0) {
 			g.setColor(backgroundColor);
 			g.drawString(hint, x + 2, y, 0);
 		}
+		g.setColor(textColor);
 		g.drawString(shown, x, y, 0);
 		g.setColor(cursorColor);
 		x += font.stringWidth(shown);
