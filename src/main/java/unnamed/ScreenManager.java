@@ -109,7 +109,7 @@ public final class ScreenManager extends MIDlet implements Runnable {
 		Settings.softKeys = true;
 	}
 
-	final synchronized void clearCommands() {
+	final void clearCommands() {
 		for (int i = 0; i < commands.size(); i++) {
 			canvas.removeCommand((Command) commands.elementAt(i));
 		}
@@ -117,7 +117,7 @@ public final class ScreenManager extends MIDlet implements Runnable {
 		canvas.setCommandListener((CommandListener) currentPage);
 	}
 
-	final synchronized void addCommand(Command command) {
+	final void addCommand(Command command) {
 		commands.addElement(command);
 		canvas.addCommand(command);
 	}
@@ -128,7 +128,12 @@ public final class ScreenManager extends MIDlet implements Runnable {
 		}
 		currentPage = page;
 		show(null);
-		page.onShow();
+		// The commands change on the event thread, which reads them while it shows the canvas.
+		Display.getDisplay(this).callSerially(new Runnable() {
+			public void run() {
+				currentPage.onShow();
+			}
+		});
 		requestRepaint();
 	}
 
