@@ -29,6 +29,12 @@ public abstract class BaseScreen extends Page {
 			MenuModel row = (MenuModel) widgets.elementAt(i);
 			row.hidden = y + row.getHeight() <= 0 || y >= height;
 			if (!row.hidden) {
+				// The list paints each row's frame: the selection behind it, a line under it.
+				g.setColor(ScreenManager.getColor(5));
+				if (row == menu) {
+					g.fillRect(0, y, width, row.getHeight());
+				}
+				g.drawLine(0, y + row.getHeight() - 1, width, y + row.getHeight() - 1);
 				row.paint(g, y, width, row == menu);
 			}
 			y += row.getHeight();

@@ -26,14 +26,8 @@ final class ChannelRow extends MenuModel {
 	}
 
 	final void paint(Graphics g, int y, int width, boolean selected) {
-		if (selected) {
-			g.setColor(ScreenManager.getColor(5));
-			g.fillRect(0, y, width, getHeight());
-		}
 		g.setColor(ScreenManager.getColor(2));
 		g.setFont(Fonts.boldFont);
 		g.drawString(TextUtil.fit(name, Fonts.boldFont, width - 8), 4, y + 6, 0);
-		g.setColor(ScreenManager.getColor(5));
-		g.drawLine(0, y + getHeight() - 1, width, y + getHeight() - 1);
 	}
 }

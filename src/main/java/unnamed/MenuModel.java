@@ -21,5 +21,6 @@ public abstract class MenuModel {
 
 	abstract int getHeight();
 
+	// Its text; BaseScreen paints the frame.
 	abstract void paint(Graphics g, int y, int width, boolean selected);
 }

@@ -38,18 +38,12 @@ final class VideoRow extends MenuModel implements Widget {
 	final void paint(Graphics g, int y, int width, boolean selected) {
 		this.width = width;
 		this.selected = selected;
-		if (selected) {
-			g.setColor(ScreenManager.getColor(5));
-			g.fillRect(0, y, width, getHeight());
-		}
 		g.setColor(ScreenManager.getColor(2));
 		g.setFont(Fonts.boldFont);
 		g.drawString(selected ? title : TextUtil.fit(title, Fonts.boldFont, width - 8), 4 - shift, y + 3, 0);
 		g.setColor(ScreenManager.getColor(6));
 		g.setFont(Fonts.font);
 		g.drawString(TextUtil.fit(author, Fonts.font, width - 8), 4, y + 5 + Fonts.fontHeight, 0);
-		g.setColor(ScreenManager.getColor(5));
-		g.drawLine(0, y + getHeight() - 1, width, y + getHeight() - 1);
 	}
 
 	public final void tick() {
