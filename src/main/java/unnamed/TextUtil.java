@@ -52,9 +52,9 @@ public final class TextUtil {
 		}
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
-			int end = s.indexOf(';', i);
+			int end = s.charAt(i) == '&' ? s.indexOf(';', i) : -1;
 			String value = null;
-			if (s.charAt(i) == '&' && end > i) {
+			if (end > i) {
 				String name = s.substring(i + 1, end);
 				try {
 					if (name.startsWith("#x") || name.startsWith("#X")) {
