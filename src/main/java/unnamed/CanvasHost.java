@@ -127,6 +127,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          pressTime = System.currentTimeMillis();
          dragged = false;
          flinging = false;
+         flingWindow = 0.0F;
          scrolling = false;
          game.requestRepaint();
       }
@@ -165,7 +166,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                   page1.onPointer(px, py, time);
                }
             } else if(elapsed < 200 && dx < 12 && page != null) {
-               page.isInteractive(-dyDelta);
+               page.isInteractive(dyDelta);
             }
             scrolling = false;
             pressed = false;

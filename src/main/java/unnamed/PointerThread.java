@@ -4,8 +4,8 @@ public final class PointerThread extends Thread {
    
    // once armed, waits one tick and then asks the current browser screen to load suggestions
    
-   private int countdown;
-   private boolean armed;
+   private volatile int countdown;
+   private volatile boolean armed;
    
    public final void run() {
       try {
@@ -14,13 +14,14 @@ public final class PointerThread extends Thread {
                if(countdown > 0) {
                   countdown--;
                } else {
+                  // Cleared before the load, so a call to arm() during the load is kept.
+                  armed = false;
                   Page page;
                   // Fires only if the current page is a BrowserScreen at that moment; otherwise
                   // the request is dropped.
                   if((page = ScreenManager.instance.currentPage) instanceof BrowserScreen) {
                      ((BrowserScreen) page).loadSuggestions();
                   }
-                  armed = false;
                }
             }
             Thread.sleep(500L);

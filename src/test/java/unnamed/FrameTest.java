@@ -95,16 +95,20 @@ public class FrameTest {
 	@Test
 	public void dragScrollsAndAQuickFlickKeepsMovingUntilAPress() throws Exception {
 		BaseScreen home = app.homeScreen;
+		home.scroll = 0;
+		canvas.pointerPressed(88, 160);
+		canvas.pointerReleased(88, 150); // a quick swipe with no drag events scrolls the same way
+		assertEquals(10, home.scroll);
 		canvas.pointerPressed(88, 160);
 		for (int y = 150; y >= 70; y -= 10) {
 			canvas.pointerDragged(88, y);
 			Thread.sleep(5);
 		}
-		assertEquals(90, home.scroll);
+		assertEquals(100, home.scroll);
 		canvas.pointerReleased(88, 70);
 		Thread.sleep(150);
 		int flung = home.scroll;
-		assertTrue(flung > 90);
+		assertTrue(flung > 100);
 		canvas.pointerPressed(88, 100);
 		Thread.sleep(50);
 		int stopped = home.scroll;
