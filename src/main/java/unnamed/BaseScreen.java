@@ -42,7 +42,7 @@ public abstract class BaseScreen extends Page {
 	}
 
 	// Moves the rows by units, down when positive, within their bounds.
-	protected boolean isInteractive(int units) {
+	protected boolean scrollBy(int units) {
 		int next = Math.max(0, Math.min(top(widgets.size()) - viewHeight, scroll - units));
 		if (next == scroll) {
 			return false;
@@ -64,7 +64,7 @@ public abstract class BaseScreen extends Page {
 				scroll = top + menu.getHeight() - viewHeight;
 			}
 			return true;
-		} else if (key == -5 && index >= 0 && menu.getCount() > 0) {
+		} else if (key == -5 && index >= 0 && menu.getDefaultItem() > 0) {
 			menu.select(0);
 			return true;
 		}
@@ -72,7 +72,7 @@ public abstract class BaseScreen extends Page {
 	}
 
 	// A repeat moves like a press.
-	protected boolean isKeyBlocked(int key) {
+	protected boolean keyRepeated(int key) {
 		return (key == -1 || key == -2) && handleKey(key);
 	}
 

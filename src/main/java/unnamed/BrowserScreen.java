@@ -530,8 +530,8 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 						}
 					}
 					MenuModel menu;
-					if ((menu = this.menu) != null && menu.getCount() > 0) {
-						g.drawString(Strings.get(menu.getCount()), width >> 1,
+					if ((menu = this.menu) != null && menu.getDefaultItem() > 0) {
+						g.drawString(Strings.get(menu.getDefaultItem()), width >> 1,
 								height - 2, 33);
 					}
 				}
@@ -767,14 +767,14 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		Page.refresh();
 	}
 
-	protected final boolean isKeyBlocked(int key) {
+	protected final boolean keyRepeated(int key) {
 		if (menuOpen) {
 			return true;
 		}
 		if (findBar != null && findBar.isOpen() && findBar.onKeyPressed(key)) {
 			return true;
 		}
-		return searchMode ? true : super.isKeyBlocked(key);
+		return searchMode ? true : super.keyRepeated(key);
 	}
 
 	protected final void keyReleased(int key) {
@@ -799,14 +799,14 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		super.handlePointer(x, y - topBarHeight);
 	}
 
-	protected final boolean isInteractive(int code) {
+	protected final boolean scrollBy(int units) {
 		if (searchMode || menuOpen) {
 			return false;
 		}
-		return super.isInteractive(code);
+		return super.scrollBy(units);
 	}
 
-	protected final void onPointer(int x, int y, int state) {
+	protected final void onPointer(int x, int y, int time) {
 		int popupY;
 		int popupX;
 		if (menuOpen) {
@@ -841,9 +841,9 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 			menuSource.select((y - popupY) / (Fonts.lineHeight + 8));
 			secondaryMenuOpen = false;
 		} else if (y < topBarHeight) {
-			// The state range is read as a tap-like gesture. The top bar is split into back (x
+			// Only a tap held 6 to 199 ms counts. The top bar is split into back (x
 			// under 48), menu or submit (the rightmost 48 px) and search (x beyond width - 96).
-			if (state > 5 && state < 200 && x > 0 && x < lastWidth) {
+			if (time > 5 && time < 200 && x > 0 && x < lastWidth) {
 				int searchX = lastWidth - 96;
 				if (x < 48) {
 					if (searchMode) {
@@ -922,7 +922,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 				switchTab(1);
 			}
 		} else {
-			super.onPointer(x, y - topBarHeight, state);
+			super.onPointer(x, y - topBarHeight, time);
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class CanvasHost extends GameCanvas implements Fonts {
    
-   private ScreenManager game;
+   private ScreenManager screens;
    public int width;
    public int height;
    private boolean pressed;
@@ -28,15 +28,15 @@ public final class CanvasHost extends GameCanvas implements Fonts {
    private FindBar touchHandler;
    private boolean mapKeys;
    
-   CanvasHost(ScreenManager game) {
+   CanvasHost(ScreenManager screens) {
       // Passing false keeps key events delivered to keyPressed, keyReleased and keyRepeated.
       super(false);
-      this.game = game;
+      this.screens = screens;
       super.setFullScreenMode(Settings.fullScreen);
       width = super.getWidth();
       height = super.getHeight();
       if(!super.hasPointerEvents()) {
-         game.noPointerSupport();
+         screens.noPointerSupport();
       }
       mapKeys = Platform.usesAlternateKeyCodes();
       render();
@@ -49,25 +49,25 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       height = super.getHeight();
       graphics.setColor(ScreenManager.getColor(1));
       graphics.fillRect(0, 0, width, height);
-      Page page = game.currentPage;
+      Page page = screens.currentPage;
       long startMillis = System.currentTimeMillis();
       if(page != null) {
          int viewHeight = height;
          // Inertia runs only after a release later than its press, and never while the finger is
          // still scrolling.
-         if(!game.suspended 
-               && game.scrollAnimating 
+         if(!screens.suspended 
+               && screens.scrollAnimating 
                && (!scrolling) 
                && (releaseTime - pressTime) > 0L) {
             // scale the fling step when frames take longer than ~33 ms
-            float scale = (game.frameDelay > 33)? (game.frameDelay / 33.0F) : 1.0F;
+            float scale = (screens.frameDelay > 33)? (screens.frameDelay / 33.0F) : 1.0F;
             // The fling stops once its speed falls to 0.8 or below, or once flingWindow
             // milliseconds have passed since release.
             if(flinging 
                   && Math.abs(scrollVelocity) > 0.8F 
                   && (System.currentTimeMillis() - releaseTime) < flingWindow) {
                   // If scrollBy returns false, the velocity is cleared and the animation ends.
-                  if(page.isInteractive((int) (scrollVelocity * scale))) {
+                  if(page.scrollBy((int) (scrollVelocity * scale))) {
                      scrollVelocity *= 0.967F;
                      // Slow frames get extra decay steps so the speed drops at about the same rate
                      // over time. For example, frameDelay 99 gives scale 3, which applies 0.967
@@ -80,11 +80,11 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                      }
                   } else {
                         scrollVelocity = 0.0F;
-                        game.scrollAnimating = false;
+                        screens.scrollAnimating = false;
                   }
             } else {
                scrollVelocity = 0.0F;
-                  game.scrollAnimating = false;
+                  screens.scrollAnimating = false;
             }
          }
          try {
@@ -94,7 +94,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       if(Settings.showDebugInfo) {
          graphics.setFont(Fonts.font);
          // Shows frame delay, the previous flush time and this frame's paint time.
-         String info = new StringBuffer(String.valueOf(game.frameDelay)).append(" ").append(frameMillis).append(" ").append((int) (System.currentTimeMillis() - startMillis)).toString();
+         String info = new StringBuffer(String.valueOf(screens.frameDelay)).append(" ").append(frameMillis).append(" ").append((int) (System.currentTimeMillis() - startMillis)).toString();
          int fontHeight = Fonts.fontHeight;
          int textY = height - fontHeight - 1;
          graphics.setColor(0);
@@ -118,7 +118,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       if(touchHandler != null && touchHandler.handlePress(x, y)) {
          return;
       } else {
-         game.onPointerDown();
+         screens.onPointerDown();
          pressed = true;
          pressX = x;
          lastX = x;
@@ -129,7 +129,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          flinging = false;
          flingWindow = 0.0F;
          scrolling = false;
-         game.requestRepaint();
+         screens.requestRepaint();
       }
    }
    
@@ -145,7 +145,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          int dy = Math.abs(dyDelta = y - pressY);
          if(pressed) {
             Page page;
-            if((page = game.currentPage) != null) {
+            if((page = screens.currentPage) != null) {
                page.handlePointer(x, y);
             }
             if(dragged) {
@@ -153,7 +153,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                // vertically.
                if(elapsed < 200) {
                   flinging = scrolling;
-                  game.scrollAnimating = true;
+                  screens.scrollAnimating = true;
                } else {
                   flinging = false;
                }
@@ -162,16 +162,16 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                int py = y;
                int px = x;
                Page page1;
-               if((page1 = game.currentPage) != null) {
+               if((page1 = screens.currentPage) != null) {
                   page1.onPointer(px, py, time);
                }
             } else if(elapsed < 200 && dx < 12 && page != null) {
-               page.isInteractive(dyDelta);
+               page.scrollBy(dyDelta);
             }
             scrolling = false;
             pressed = false;
          }
-         game.requestRepaint();
+         screens.requestRepaint();
       }
    }  
    public final void pointerDragged(int x, int y) {
@@ -179,7 +179,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          return;
       } else {
          Page page;
-         if((page = game.currentPage) != null) {
+         if((page = screens.currentPage) != null) {
             int dx = Math.abs(pressX - x);
             int dy = Math.abs(pressY - y);
             int mx = lastX - x, my = lastY - y, absMx = Math.abs(mx);
@@ -203,58 +203,58 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                   step = (float) (step * 0.8);
                }
                scrollVelocity += step;
-               page.isInteractive(-my);
+               page.scrollBy(-my);
             }
             if(dy > 1 || dx > 1) {
                dragged = true;
-               game.scrollAnimating = true;
+               screens.scrollAnimating = true;
             }
          }
          lastX = x;
          lastY = y;
-         game.requestRepaint();
+         screens.requestRepaint();
       }
    }
    
    public final void keyPressed(int keyCode) {
       int mapped = mapKeyCode(keyCode);
       Page page;
-      if((page = game.currentPage) != null) {
+      if((page = screens.currentPage) != null) {
          try {
             page.handleKey(mapped);
          } catch(Exception e) {}
       }
-      game.requestRepaint();
+      screens.requestRepaint();
    }
    
    public final void keyReleased(int keyCode) {
       int mapped = mapKeyCode(keyCode);
       Page page;
-      if((page = game.currentPage) != null) {
+      if((page = screens.currentPage) != null) {
          try {
             page.keyReleased(mapped);
          } catch(Exception e) {}
       }
-      game.requestRepaint();
+      screens.requestRepaint();
    }
    
    public final void keyRepeated(int keyCode) {
       int mapped = mapKeyCode(keyCode);
       Page page;
-      if((page = game.currentPage) != null) {
+      if((page = screens.currentPage) != null) {
          try {
-            page.isKeyBlocked(mapped);
+            page.keyRepeated(mapped);
          } catch(Exception e) {}
       }
-      game.requestRepaint();
+      screens.requestRepaint();
    }
    
    protected final void sizeChanged(int width, int height) {
       this.width = width;
       this.height = height;
-      // game can still be null if this is called before the constructor assigns it.
-      if(game != null) {
-         game.requestRepaint();
+      // screens can still be null if this is called before the constructor assigns it.
+      if(screens != null) {
+         screens.requestRepaint();
       }
    }
    
@@ -295,12 +295,12 @@ public final class CanvasHost extends GameCanvas implements Fonts {
    }
    
    public final void showNotify() {
-      if(game == null) {
+      if(screens == null) {
          return;
       } else {
-         game.requestRepaint();
-         if(game.currentPage != null) {
-            game.currentPage.onShow();
+         screens.requestRepaint();
+         if(screens.currentPage != null) {
+            screens.currentPage.onShow();
          }
       }
    }

@@ -13,8 +13,8 @@ public abstract class MenuModel {
 
 	abstract void select(int action);
 
-	// The label id of the fire-key action, the first one; 0 when none.
-	final int getCount() {
+	// The label id of the default (fire-key) action, the first one; 0 when none.
+	final int getDefaultItem() {
 		int[] items = getItems();
 		return items != null && items.length > 0 ? items[0] : 0;
 	}

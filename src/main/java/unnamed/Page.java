@@ -26,13 +26,13 @@ public abstract class Page {
 	protected abstract void paintScreen(Graphics g, int width, int height);
 
 	// Scrolls by units; false when it cannot.
-	protected abstract boolean isInteractive(int units);
+	protected abstract boolean scrollBy(int units);
 
 	// A key press; true when taken.
 	protected abstract boolean handleKey(int key);
 
 	// A key repeat; true when taken.
-	protected abstract boolean isKeyBlocked(int key);
+	protected abstract boolean keyRepeated(int key);
 
 	// A pointer release.
 	protected void handlePointer(int x, int y) {
