@@ -85,8 +85,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		// swallowed, and whatever was already assigned is kept.
 		if (!initialized) {
 			initialized = true;
-			hasPointer = ((Canvas) ScreenManager.getCanvas())
-					.hasPointerEvents();
+			hasPointer = ScreenManager.getCanvas().hasPointerEvents();
 			try {
 				if (hasPointer) {
 					loadIcons();
@@ -144,11 +143,8 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 				return;
 			}
 			editor = EditorFactory.create("");
-			ScreenManager.getColor(2);
 			EditorBridge.setupActions();
-			ScreenManager.getColor(14);
 			EditorBridge.setupLayout();
-			Font.getDefaultFont();
 			EditorBridge.setupKeys();
 		} else {
 			if (findBar != null) {
@@ -383,7 +379,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 					}
 					String title;
 					if (!(this instanceof ResultsScreen)
-							&& (title = ((Page) this).title) != null
+							&& (title = this.title) != null
 							&& title.length() > 0) {
 						int maxWidth = width - 96 - leftLimit;
 						if (Fonts.menuFont.stringWidth(title) >= maxWidth) {
@@ -458,7 +454,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		} else {
 			if (Settings.softKeys) {
 				paintContent(g, width, height - bottomBarHeight);
-				if (!((Page) this).busy) {
+				if (!busy) {
 					if (menuOpen) {
 						int popupX = width - popupWidth >> 1;
 						// The popup is centred in the area above the soft-key bar and clamped at
@@ -537,7 +533,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 				}
 			} else {
 				paintContent(g, width, height);
-				if (menuOpen && !((Page) this).busy) {
+				if (menuOpen && !busy) {
 					int popupX = width - popupWidth >> 1;
 					int popupY = Math.max(0, height - bottomBarHeight
 							- popupHeight >> 1);
@@ -582,7 +578,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 	}
 
 	private void paintContent(Graphics g, int width, int height) {
-		if (((Page) this).busy) {
+		if (busy) {
 			if (editor != null) {
 				if (EditorBridge.isVisible()) {
 					EditorBridge.hide();
@@ -978,7 +974,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 	}
 
 	protected void closeScreen() {
-		((Page) this).busy = false;
+		busy = false;
 		Engine.cancel();
 		Page.screens.closePage(this);
 	}
@@ -1032,22 +1028,22 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		if (command == BrowserScreen.SUBMIT
+		if (command == SUBMIT
 				&& displayable instanceof TextBox) {
 			new Thread(new Task(((TextBox) displayable).getString(),
 					1)).start();
-		} else if (command == BrowserScreen.searchCommand
+		} else if (command == searchCommand
 				&& displayable instanceof TextBox) {
 			searchMode = false;
 			startSearch(query = ((TextBox) displayable).getString());
-		} else if (command == BrowserScreen.CANCEL
+		} else if (command == CANCEL
 				&& displayable instanceof TextBox) {
 			// Cancel keeps the text typed so far as the query, so reopening search restores it.
 			query = ((TextBox) displayable).getString();
-			Page.screens.show((Displayable) null);
+			Page.screens.show(null);
 		} else if (displayable instanceof Alert
 				|| displayable instanceof TextBox) {
-			Page.screens.show((Displayable) null);
+			Page.screens.show(null);
 		} else if (command == MENU) {
 			openMenu();
 		} else if (command == BACK) {
@@ -1095,7 +1091,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		}
 		try {
 			JsonArray suggestions = ((JsonObject) Net
-					.fetch("search/suggestions" + "?q=" + TextUtil.encode(query)))
+					.fetch("search/suggestions?q=" + TextUtil.encode(query)))
 					.getArray("suggestions");
 			// The array is replaced with one entry per returned item. Non-string items are turned
 			// into strings and null stays null, which the paint loop skips as an empty row.

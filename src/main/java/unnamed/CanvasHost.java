@@ -94,7 +94,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
       if(Settings.showDebugInfo) {
          graphics.setFont(Fonts.font);
          // Shows frame delay, the previous flush time and this frame's paint time.
-         String info = new StringBuffer(String.valueOf(screens.frameDelay)).append(" ").append(frameMillis).append(" ").append((int) (System.currentTimeMillis() - startMillis)).toString();
+         String info = screens.frameDelay + " " + frameMillis + " " + (int) (System.currentTimeMillis() - startMillis);
          int fontHeight = Fonts.fontHeight;
          int textY = height - fontHeight - 1;
          graphics.setColor(0);
@@ -108,7 +108,7 @@ public final class CanvasHost extends GameCanvas implements Fonts {
          graphics.drawString(info, 1, textY, 0);
       }
       long flushStartMillis = System.currentTimeMillis();
-      ((GameCanvas) this).flushGraphics();
+      flushGraphics();
       // This measures only the flush and is shown on the next frame.
       frameMillis = (int) (System.currentTimeMillis() - flushStartMillis);
    }
@@ -158,12 +158,8 @@ public final class CanvasHost extends GameCanvas implements Fonts {
                   flinging = false;
                }
             } else if(dx <= 6 && dy <= 6) {
-               int time = elapsed;
-               int py = y;
-               int px = x;
-               Page page1;
-               if((page1 = screens.currentPage) != null) {
-                  page1.onPointer(px, py, time);
+               if((page = screens.currentPage) != null) {
+                  page.onPointer(x, y, elapsed);
                }
             } else if(elapsed < 200 && dx < 12 && page != null) {
                page.scrollBy(dyDelta);
