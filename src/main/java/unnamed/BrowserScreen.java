@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.grack.nanojson.JsonArray;
 import com.grack.nanojson.JsonObject;
@@ -319,10 +320,13 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 					String left = Strings.get(121);
 					String right = Strings.get(searchable && !findHintHidden ? 120
 							: 4);
-					g.drawString(left, 2, height - 2, 36);
-					g.drawString(right, width - 2, height - 2, 40);
+					g.drawString(left, 2, height - 2, Graphics.BOTTOM
+							| Graphics.LEFT);
+					g.drawString(right, width - 2, height - 2, Graphics.BOTTOM
+							| Graphics.RIGHT);
 					if (searchable) {
-						g.drawString(Strings.get(2), width >> 1, height - 2, 33);
+						g.drawString(Strings.get(2), width >> 1, height - 2,
+								Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
 				if (editor == null || searchIdle) {
@@ -390,7 +394,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 							g.setFont(Fonts.menuFont);
 						}
 						g.setColor(ScreenManager.getColor(2));
-						g.drawString(title, leftLimit, 48
+						g.drawString(title, leftLimit, topBarHeight
 								- g.getFont().getHeight() >> 1, 0);
 					}
 				}
@@ -513,22 +517,23 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 					g.setColor(ScreenManager.getColor(16));
 					g.setFont(labelFont);
 					if (!menuOpen) {
-						g.drawString(Strings.get(86), 2, height - 2, 36);
+						g.drawString(Strings.get(86), 2, height - 2,
+								Graphics.BOTTOM | Graphics.LEFT);
 					}
 					if (!(this instanceof SubscriptionsScreen)
 							|| Page.screens.currentTab != 1) {
 						if (!menuOpen && this instanceof HomeScreen) {
 							g.drawString(Strings.get(6), width - 2, height - 2,
-									40);
+									Graphics.BOTTOM | Graphics.RIGHT);
 						} else {
 							g.drawString(Strings.get(5), width - 2, height - 2,
-									40);
+									Graphics.BOTTOM | Graphics.RIGHT);
 						}
 					}
 					MenuModel menu;
 					if ((menu = this.menu) != null && menu.getDefaultItem() > 0) {
 						g.drawString(Strings.get(menu.getDefaultItem()), width >> 1,
-								height - 2, 33);
+								height - 2, Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
 			} else {
@@ -605,14 +610,14 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 
 	protected final boolean handleKey(int key) {
 		if (menuOpen) {
-			if (key == 49) {
+			if (key == Canvas.KEY_NUM1) {
 				menuSelection = 0;
 			}
 			if (subMenuItems != null) {
-				if (key == 55) {
+				if (key == Canvas.KEY_NUM7) {
 					menuSelection = subMenuItems.length + menuItems.length - 1;
 				}
-				if (key == -1 || key == 50) {
+				if (key == -1 || key == Canvas.KEY_NUM2) {
 					// Up wraps from the first row to the last of the combined list of sub-menu
 					// items and menu items; down wraps from the last back to 0.
 					if ((--menuSelection) < 0) {
@@ -620,13 +625,13 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 								- 1;
 					}
 				}
-				if (key == -2 || key == 56) {
+				if (key == -2 || key == Canvas.KEY_NUM8) {
 					if ((++menuSelection) > subMenuItems.length
 							+ menuItems.length - 1) {
 						menuSelection = 0;
 					}
 				}
-				if (key == -5 || key == 53) {
+				if (key == -5 || key == Canvas.KEY_NUM5) {
 					// Indices below subMenuItems.length belong to the sub-menu supplied by
 					// menuSource. Higher indices are shifted back into menuItems' own range before
 					// runMenuAction runs them.
@@ -638,20 +643,20 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 					menuOpen = false;
 				}
 			} else {
-				if (key == 55) {
+				if (key == Canvas.KEY_NUM7) {
 					menuSelection = menuItems.length - 1;
 				}
-				if (key == -1 || key == 50) {
+				if (key == -1 || key == Canvas.KEY_NUM2) {
 					if ((--menuSelection) < 0) {
 						menuSelection = menuItems.length - 1;
 					}
 				}
-				if (key == -2 || key == 56) {
+				if (key == -2 || key == Canvas.KEY_NUM8) {
 					if ((++menuSelection) > menuItems.length - 1) {
 						menuSelection = 0;
 					}
 				}
-				if (key == -5 || key == 53) {
+				if (key == -5 || key == Canvas.KEY_NUM5) {
 					runMenuAction(menuSelection);
 					menuOpen = false;
 				}
@@ -666,7 +671,8 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 			if (key == -6) {
 				// In search mode the left soft key opens a full-screen TextBox of up to 256
 				// characters, filled with the current query.
-				TextBox box = new TextBox("", query != null ? query : "", 256, 0);
+				TextBox box = new TextBox("", query != null ? query : "", 256,
+						TextField.ANY);
 				box.setCommandListener(this);
 				box.setTitle(Strings.get(2));
 				box.addCommand(searchCommand);
@@ -1010,7 +1016,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 			return;
 		}
 		TextBox box;
-		(box = new TextBox("", "", 256, 0)).setCommandListener(this);
+		(box = new TextBox("", "", 256, TextField.ANY)).setCommandListener(this);
 		box.setTitle(Strings.get(2));
 		box.addCommand(searchCommand);
 		box.addCommand(CANCEL);
