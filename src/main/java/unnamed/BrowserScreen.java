@@ -1064,8 +1064,8 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 	}
 
 	public final void syncQuery() {
-		// Each edit copies the find bar text into query and wakes the pointer thread, which is
-		// presumably what refreshes suggestions.
+		// Each edit copies the find bar text into query and arms the pointer thread, which then
+		// loads suggestions for it.
 		query = findBar.getText();
 		if (pointerThread != null) {
 			pointerThread.arm();
