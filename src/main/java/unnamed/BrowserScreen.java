@@ -166,7 +166,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		}
 	}
 
-	public void update() {
+	public void onHide() {
 		searchMode = false;
 		// Leaving the screen commits and hides an active native editor, or resets and hides an
 		// open find bar, so no input overlay carries over to the next screen.
@@ -187,7 +187,7 @@ public abstract class BrowserScreen extends BaseScreen implements CommandIds,
 		Object widget;
 		for (int i = 0; i < widgets.size(); i++) {
 			if ((widget = widgets.elementAt(i)) instanceof Widget) {
-				((Widget) widget).update();
+				((Widget) widget).reset();
 			}
 		}
 	}

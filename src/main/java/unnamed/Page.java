@@ -52,6 +52,6 @@ public abstract class Page {
 	}
 
 	// The page is left.
-	public void update() {
+	public void onHide() {
 	}
 }

@@ -124,7 +124,7 @@ public final class ScreenManager extends MIDlet implements Runnable {
 
 	final void setPage(Page page) {
 		if (currentPage != null) {
-			currentPage.update();
+			currentPage.onHide();
 		}
 		currentPage = page;
 		show(null);

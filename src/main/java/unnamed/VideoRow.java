@@ -53,12 +53,12 @@ final class VideoRow extends MenuModel implements Widget {
 			shift = shift < wider + 30 ? shift + 2 : 0;
 			Page.refresh();
 		} else if (shift != 0) {
-			update();
+			reset();
 			Page.refresh();
 		}
 	}
 
-	public final void update() {
+	public final void reset() {
 		shift = 0;
 	}
 }

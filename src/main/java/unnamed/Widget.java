@@ -6,6 +6,6 @@ public interface Widget {
 	// Each frame.
 	void tick();
 
-	// Its screen is left.
-	void update();
+	// Back to its first look; also when its screen is left.
+	void reset();
 }
